@@ -28,7 +28,7 @@ public class SBRemoteConfig {
             @Override
             public void onResponse(Call<SBRemoteConfig> call, Response<SBRemoteConfig> response) {
                 SBRemoteConfig loaded = response.body();
-                if (!response.isSuccessful() || loaded == null) {
+                if (loaded == null) { // a refused key has no body
                     listener.onConfigLoaded(null);
                     return;
                 }

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SBAPISenderTest {
@@ -90,9 +91,9 @@ public class SBAPISenderTest {
         return sender;
     }
 
-    private static void await(String what, List<String> seen) throws InterruptedException {
-        for (int i = 0; i < 100 && !seen.contains(what); i++) Thread.sleep(100);
-        assertTrue(what, seen.contains(what));
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) Thread.sleep(100);
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Waits for one send and reads its tones back as ints of 8 hex digits. */
@@ -126,7 +127,7 @@ public class SBAPISenderTest {
             SBAPISender.sbRemoteConfig = null;
             ShadowLog.clear();
             sender(key).initSender(context);
-            for (int i = 0; i < 100 && ShadowLog.getLogsForTag("Sonicboom Library").isEmpty(); i++) Thread.sleep(100);
+            await(() -> !ShadowLog.getLogsForTag("Sonicboom Library").isEmpty());
             assertTrue(ShadowLog.getLogsForTag("Sonicboom Library").get(0).msg.contains("ERR2"));
             assertNull(callbacks.poll(300, TimeUnit.MILLISECONDS));
         }
@@ -147,8 +148,8 @@ public class SBAPISenderTest {
         SBLogWorker.sendLog(1, "sent");
         SBLogWorker.sendLog(2, "heard");
         String tail = "\"api_key\":\"demo-key\",\"message\":\"%s\",\"device_id\":\"" + device + "\"}";
-        await("log/send {" + String.format(tail, "sent"), backend.events);
-        await("log/receive {" + String.format(tail, "heard"), backend.events);
+        await(() -> backend.events.contains("log/send {" + String.format(tail, "sent")));
+        await(() -> backend.events.contains("log/receive {" + String.format(tail, "heard")));
     }
 
     @Test
@@ -166,8 +167,9 @@ public class SBAPISenderTest {
         assertArrayEquals(new int[]{9, 7, 3, 2, 't', '9', 42}, playedFrame(1));
         sender.sendHarmonic("0f3");
         assertArrayEquals(new int[]{7, 0x0f3}, playedFrame(1));
-        await("log/send {\"api_key\":\"demo-key\",\"message\":\"H#0f3\",\"device_id\":\""
-                + new SBDeviceUuidFactory(context).getDeviceUuid() + "\"}", backend.events);
+        String log = "log/send {\"api_key\":\"demo-key\",\"message\":\"H#0f3\",\"device_id\":\""
+                + new SBDeviceUuidFactory(context).getDeviceUuid() + "\"}";
+        await(() -> backend.events.contains(log));
     }
 
     @Test

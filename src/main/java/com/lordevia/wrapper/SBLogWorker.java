@@ -74,7 +74,8 @@ public class SBLogWorker extends Worker {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        Log.i("Log Worker", "message (" + msg + ") log send success, response : " + response.body().string());
+                        if (response.isSuccessful()) Log.i("Log Worker", "message (" + msg + ") log send success, response : " + response.body().string());
+                        else onFailure(call, null);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -90,7 +91,8 @@ public class SBLogWorker extends Worker {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        Log.i("Log Worker", "message (" + msg + ") log receive success, response : " + response.body().string());
+                        if (response.isSuccessful()) Log.i("Log Worker", "message (" + msg + ") log receive success, response : " + response.body().string());
+                        else onFailure(call, null);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

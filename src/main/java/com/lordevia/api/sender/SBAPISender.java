@@ -42,13 +42,13 @@ public class SBAPISender implements SBSenderHelper.SBAPISenderCallBack, SBRemote
         }
 
         sbRemoteConfig = remoteConfig;
-        // The helper is built and initialised before onSendReady fires, so a client that sends
-        // from inside the callback finds it ready.
+        // The helper and the log's key and device id are set before onSendReady fires, so a
+        // client that sends from inside the callback finds them ready.
         sbSenderHelper = new SBSenderHelper(context, this, sbRemoteConfig);
         sbSenderHelper.Init();
-        senderCallback.onSendReady(true);
         SBLogWorker.setApiKey(sbRemoteConfig.getInitCode(context));
         SBLogWorker.setDeviceId(new SBDeviceUuidFactory(context).getDeviceUuid().toString());
+        senderCallback.onSendReady(true);
     }
 
     @Override
@@ -94,9 +94,9 @@ public class SBAPISender implements SBSenderHelper.SBAPISenderCallBack, SBRemote
         } else {
             sbSenderHelper = new SBSenderHelper(c, this, sbRemoteConfig);
             sbSenderHelper.Init();
-            senderCallback.onSendReady(true);
             SBLogWorker.setApiKey(sbRemoteConfig.getInitCode(c));
             SBLogWorker.setDeviceId(new SBDeviceUuidFactory(c).getDeviceUuid().toString());
+            senderCallback.onSendReady(true);
         }
     }
 

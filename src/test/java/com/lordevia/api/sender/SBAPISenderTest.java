@@ -143,13 +143,17 @@ public class SBAPISenderTest {
 
     @Test
     public void sendLogReachesTheBackendWithKeyAndDeviceId() throws Exception {
-        readySender().initSender(context); // the second init sets the key and device id before it returns
+        readySender();
         String device = new SBDeviceUuidFactory(context).getDeviceUuid().toString();
         SBLogWorker.sendLog(1, "sent");
         SBLogWorker.sendLog(2, "heard");
         String tail = "\"api_key\":\"demo-key\",\"message\":\"%s\",\"device_id\":\"" + device + "\"}";
         await(() -> backend.events.contains("log/send {" + String.format(tail, "sent")));
         await(() -> backend.events.contains("log/receive {" + String.format(tail, "heard")));
+        SBLogWorker.setApiKey("no-such-key");
+        SBLogWorker.sendLog(1, "refused");
+        SBLogWorker.sendLog(2, "refused");
+        await(() -> ShadowLog.getLogsForTag("Log Worker").stream().filter(l -> l.msg.endsWith("failed")).count() == 2);
     }
 
     @Test

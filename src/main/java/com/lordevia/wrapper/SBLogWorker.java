@@ -127,11 +127,11 @@ public class SBLogWorker extends Worker {
     }
 
     /**
-     * Enqueues one send-type log (type 1) with a fixed message.
+     * Enqueues one send-type log with a fixed message.
      */
     protected static void testWorker() {
         Constraints myConstraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
-        Data mData = new Data.Builder().putString(KEY_MSG, "http://203.0.113.10/API/v1/partner/message/1/1").putInt(KEY_WORK_TYPE, 1).build();
+        Data mData = new Data.Builder().putString(KEY_MSG, "http://203.0.113.10/API/v1/partner/message/1/1").putInt(KEY_WORK_TYPE, WORK_TYPE_LOG_SEND).build();
         OneTimeWorkRequest oneTimeWorkRequest = new OneTimeWorkRequest.Builder(SBLogWorker.class)
                 .setInputData(mData)
                 .setConstraints(myConstraints)

@@ -1,5 +1,7 @@
 package com.lordevia.wrapper;
 
+import com.sb.sonicboomlibrary.BuildConfig;
+
 import java.io.Serializable;
 
 public class SBVersion implements Serializable {
@@ -40,9 +42,9 @@ public class SBVersion implements Serializable {
         }else{
             String[] arrSupportedVersion = this.supported_versions.split(";");
             for (int i = 0; i < arrSupportedVersion.length; i++) {
-                if(arrSupportedVersion[i].equals(String.valueOf(21621))){
+                if(arrSupportedVersion[i].equals(String.valueOf(BuildConfig.VERSION_CODE))){
                     return true;
-                };
+                }
             }
 
             return false;
